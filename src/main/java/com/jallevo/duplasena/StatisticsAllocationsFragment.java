@@ -197,6 +197,6 @@ public class StatisticsAllocationsFragment extends Fragment implements View.OnCl
 	public void onStart()
 	{
 		super.onStart();
-		MainActivityFragment.trackScreen(getActivity(), getResources().getString(R.string.screenCombinations));
+		MainActivityFragment.trackScreen(getActivity(), getResources().getString(R.string.screenAllocations));
 	}
 }
