@@ -91,8 +91,15 @@ public class MyFcmListenerService extends FirebaseMessagingService
 											+ ", " + msg.optString("drawID");
 						SQLiteDatabase rw = CommonUtils.openDatabase(context, MainActivityFragment.statsView, "jallevo.duplasena.db");
 						DrawsManager drawsManagement = new DrawsManager(rw);
-						DrawsManager.DrawInfo drawInfo = drawsManagement.insertDraw(msg);
-						rw.close();
+						DrawsManager.DrawInfo drawInfo;
+						try
+						{
+							drawInfo = drawsManagement.insertDraw(msg);
+						}
+						finally
+						{
+							rw.close();
+						}
 						
 						if(msg.optBoolean("generateNotification"))
 						{
@@ -106,7 +113,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
 							try
 							{
                                 JSONArray additionalArray = msg.optJSONArray("drawNumbersB");
-                                for (int k2=0; k2< additionalArray.length(); k2++) {
+                                for (int k2=0; additionalArray != null && k2< additionalArray.length(); k2++) {
                                     additionalNumbers += "," + additionalArray.getString(k2);
                                 }
 							}

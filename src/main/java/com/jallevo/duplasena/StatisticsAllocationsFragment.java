@@ -91,9 +91,7 @@ public class StatisticsAllocationsFragment extends Fragment implements View.OnCl
 	public boolean onLongClick(View v)
 	{
         showItemPopup(v);
-        // Returning false leaves the long press unconsumed, so the platform may also deliver a
-        // click when the finger is lifted.
-        return false;
+        return true;
 	}
 
 

@@ -89,9 +89,7 @@ public class StatisticsCombinationsFragment extends Fragment implements View.OnC
 	public boolean onLongClick(View v)
 	{
         showItemPopup(v);
-        // Returning false leaves the long press unconsumed, so the platform may also deliver a
-        // click when the finger is lifted.
-        return false;
+        return true;
 	}
 
 

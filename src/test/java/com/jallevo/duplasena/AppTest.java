@@ -213,6 +213,7 @@ public class AppTest
 		assertEquals(103, row(click(root, R.id.headerLast), 0).last);
 		assertEquals("1", row(click(root, R.id.headerNumbers), 0).numbers);
 		assertEquals(3, row(root, 0).count);
+		assertTrue(((ListView) root.findViewById(R.id.statsList)).getChildAt(0).performLongClick());
 		assertEquals("31", row(click(root, R.id.btnNext), 0).numbers);
 		menu(R.id.actionBar_exportData);
 		List<String> lines = Files.readAllLines(new File(activity.getExternalFilesDir(null), "stats.txt").toPath());
@@ -248,7 +249,7 @@ public class AppTest
 				shadowOf(popup).getMessage().toString());
 		popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		list.getChildAt(0).performLongClick();
+		assertTrue(list.getChildAt(0).performLongClick());
 		idle();
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("Your numbers: [1, 2]"));
 	}
@@ -309,6 +310,8 @@ public class AppTest
 		assertEquals(1, notifications().size());
 		assertEquals("New draw 01/12/2026, 101\nNumbers: 1,2,3,4,5,6\n\nSecond draw\nNumbers: 7,8,9,10,11,12",
 				notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		push("{\"isDraw\":true,\"generateNotification\":true,\"drawID\":7,\"drawNumbers\":[1]}");
+		assertEquals(2, notifications().size());
 	}
 
 	@Test
