@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own server, which can't be had here. GET /draws?after=N: the draws of the
- * data file (a JSON draw a line) numbered above N, as a JSON array; POST /token keeps a push token,
- * GET /token lists the tokens kept. Run: java stubs/server/DrawServer.java [port] [file]
+ * data file (a JSON draw a line) numbered above N, as a JSON array; POST /token keeps a push token.
+ * Run: java stubs/server/DrawServer.java [port] [file]
  */
 package server;
 
@@ -43,9 +43,8 @@ public class DrawServer
 		});
 		http.createContext("/token", exchange ->
 		{
-			if (exchange.getRequestMethod().equals("POST"))
-				tokens.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			send(exchange, String.join("\n", tokens));
+			tokens.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			send(exchange, "");
 		});
 		http.start();
 	}
