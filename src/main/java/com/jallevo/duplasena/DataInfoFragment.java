@@ -35,8 +35,8 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener
 	{
 		if (v.getId()==R.id.btnBackup)
 		{
-			dataManager.backup((Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore),
-					(Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+			dataManager.backup(rootView.findViewById(R.id.btnBackup), rootView.findViewById(R.id.btnRestore),
+					rootView.findViewById(R.id.btnDeleteUserArchive));
 		}
 		else if (v.getId()==R.id.btnRestore)
 		{
@@ -55,8 +55,8 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener
 			if(new NetworkChecker(getActivity()).isConnected())
 			{
 				((MainActivityFragment) getActivity()).updateFromInternet(getActivity(), dataManager,
-						(Button) rootView.findViewById(R.id.btnBackup), (Button) rootView.findViewById(R.id.btnRestore),
-						(Button) rootView.findViewById(R.id.btnDeleteUserArchive));
+						rootView.findViewById(R.id.btnBackup), rootView.findViewById(R.id.btnRestore),
+						rootView.findViewById(R.id.btnDeleteUserArchive));
 			}
 			else
 			{
@@ -82,19 +82,19 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener
 		// Screen number 9 matches the value passed to setCurrentScreen above.
 		StatsScreenFactory.styleView(MainActivityFragment.statsView, MainActivityFragment.screenStyle, rootView, 9);
 
-		Button btnBackup = (Button) rootView.findViewById(R.id.btnBackup);
+		Button btnBackup = rootView.findViewById(R.id.btnBackup);
 		btnBackup.setOnClickListener(this);
 		
-		Button btnRestore = (Button) rootView.findViewById(R.id.btnRestore);
+		Button btnRestore = rootView.findViewById(R.id.btnRestore);
 		btnRestore.setOnClickListener(this);
 
-		Button btnDoInternetUpdate = (Button) rootView.findViewById(R.id.doInternetUpdate);
+		Button btnDoInternetUpdate = rootView.findViewById(R.id.doInternetUpdate);
 		btnDoInternetUpdate.setOnClickListener(this);
 		
-		Button btnDeleteUserArchive = (Button) rootView.findViewById(R.id.btnDeleteUserArchive); 
+		Button btnDeleteUserArchive = rootView.findViewById(R.id.btnDeleteUserArchive); 
 		btnDeleteUserArchive.setOnClickListener(this);
 
-		Button btnReInsertDrawData = (Button) rootView.findViewById(R.id.btnReInsertDrawData); 
+		Button btnReInsertDrawData = rootView.findViewById(R.id.btnReInsertDrawData); 
 		btnReInsertDrawData.setOnClickListener(this);
 
 		DataManager.setupUpdateButton(getActivity(), btnDoInternetUpdate, rootView);

@@ -9,9 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.CommonUtils;
@@ -136,7 +133,7 @@ public class StatisticsAllocationsFragment extends Fragment implements View.OnCl
 					getActivity().getString(R.string.purchaseMsgToUpgradeVersion), 
 					MainActivityFragment.statsView.settings.upgradeLevel));
 			
-			((Button) rootView.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(new View.OnClickListener()
+			rootView.findViewById(R.id.popupWindowBtnUpgrade).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -155,8 +152,8 @@ public class StatisticsAllocationsFragment extends Fragment implements View.OnCl
 		}
 		else
 		{
-			((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
-			((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.upgradeButtonSeperator).setVisibility(View.GONE);
+			rootView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
 		}
 
 		StatsAdapter.setupFilters(rootView, MainActivityFragment.statsView.settings.numbersCount, 8);

@@ -9,9 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.CommonUtils;
@@ -137,7 +134,7 @@ public class StatisticsCombinationsFragment extends Fragment implements View.OnC
 						MainActivityFragment.statsView.settings.upgradeLevel
                         ));
 
-				((Button) rootView.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(
+				rootView.findViewById(R.id.popupWindowBtnUpgrade).setOnClickListener(
                         new View.OnClickListener()
                 {
 					@Override
@@ -157,8 +154,8 @@ public class StatisticsCombinationsFragment extends Fragment implements View.OnC
                                                             }
 			else
 			{
-				((ImageView) rootView.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
-				((LinearLayout) rootView.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+				rootView.findViewById(R.id.upgradeButtonSeperator).setVisibility(View.GONE);
+				rootView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
 			}
 
 			StatsAdapter.setupFilters(rootView, MainActivityFragment.statsView.settings.numbersCount, 8);
