@@ -64,8 +64,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
 		}
 		catch (JSONException e)
 		{
-			String strError = e.toString();
-			CommonUtils.log("MyFcmListenerService JSONException",strError);
+			CommonUtils.log("MyFcmListenerService JSONException",e.toString());
 		}
 		
 		if(msg!=null)
@@ -80,7 +79,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
 			// message branch.
 			if(CommonUtils.getPreferences(context).getBoolean("usrChooseStats", true) && isDraw)
 			{
-				Boolean savedMsgOk = false;
+				boolean savedMsgOk = false;
 				// Up to 5 attempts with a 700 ms pause after each SQLiteException, so five
 				// failures block this thread for about 3.5 s. Each retry repeats the insert.
 				for(int dbFailRetriesCounter = 0; !savedMsgOk && dbFailRetriesCounter<5; dbFailRetriesCounter++)
@@ -90,11 +89,10 @@ public class MyFcmListenerService extends FirebaseMessagingService
 						String msgTitle = context.getString(R.string.newDrawMessageGCM) + " " + DateHelper.formatDate(msg.optString("drawDate"))
 											+ ", " + msg.optString("drawID");
 						SQLiteDatabase rw = CommonUtils.openDatabase(context, MainActivityFragment.statsView, "jallevo.duplasena.db");
-						DrawsManager drawsManagement = new DrawsManager(rw);
 						DrawsManager.DrawInfo drawInfo;
 						try
 						{
-							drawInfo = drawsManagement.insertDraw(msg);
+							drawInfo = new DrawsManager(rw).insertDraw(msg);
 						}
 						finally
 						{
@@ -141,8 +139,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
 					}
 					catch (SQLiteException sqle)
 					{
-						String strError = sqle.toString();
-						CommonUtils.log("MyFcmListenerService generateNotification SQLiteException", strError);
+						CommonUtils.log("MyFcmListenerService generateNotification SQLiteException", sqle.toString());
 						CommonUtils.pause(700, null, null);
 						savedMsgOk = false;
 					}

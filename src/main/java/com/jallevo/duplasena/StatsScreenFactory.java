@@ -25,7 +25,6 @@ public class StatsScreenFactory
 
     StatsScreenFactory()
     {
-        super();
     }
 
     /**
