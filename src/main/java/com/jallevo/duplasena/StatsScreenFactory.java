@@ -8,6 +8,7 @@ import com.jallevo.educatednumbers.NumbersInfo;
 import com.jallevo.educatednumbers.PrizeTier;
 import com.jallevo.educatednumbers.ScreenBuilder;
 import com.jallevo.educatednumbers.ScreenStyle;
+import com.jallevo.educatednumbers.StatsView;
 
 import java.util.HashMap;
 
@@ -31,9 +32,9 @@ public class StatsScreenFactory
      * Builds a new config on each call: 6 drawn main numbers from 1 to 50, exactly 6 picks, no
      * extra numbers, and pages of 30 starting at index 0.
      */
-    private com.jallevo.educatednumbers.StatsView.Config createConfig()
+    private StatsView.Config createConfig()
     {
-        com.jallevo.educatednumbers.StatsView.Config c = new com.jallevo.educatednumbers.StatsView.Config();
+        StatsView.Config c = new StatsView.Config();
 
         c.customHandler = CommonUtils.createHandler(null);
         c.useCustomHandler = false;
@@ -104,7 +105,7 @@ public class StatsScreenFactory
         return p;
     }
 
-    static void styleView(com.jallevo.educatednumbers.StatsView statsView, ScreenStyle style, View v, int viewId)
+    static void styleView(StatsView statsView, ScreenStyle style, View v, int viewId)
     {
         // Reads statsView.settings, so createStatsView must have assigned the settings before this
         // is called.
@@ -120,9 +121,9 @@ public class StatsScreenFactory
      * @param pInfo   information about primary numbers
      * @return the UI messages and action (ie click handlers) assigned to screen
      */
-    com.jallevo.educatednumbers.StatsView createStatsView(int dsi, Context context, NumbersInfo pInfo)
+    StatsView createStatsView(int dsi, Context context, NumbersInfo pInfo)
     {
-        com.jallevo.educatednumbers.StatsView statsView = new com.jallevo.educatednumbers.StatsView();
+        StatsView statsView = new StatsView();
 
         statsView.config = createConfig();
         // Built from the config, so the config has to be assigned first.
