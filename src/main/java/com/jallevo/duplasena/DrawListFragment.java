@@ -65,9 +65,9 @@ public class DrawListFragment extends Fragment implements DrawListHost
 	}
 	
 	@Override
-	public void setLoader(DrawListHelper.Loader nloader)
+	public void setLoader(DrawListHelper.Loader loader)
 	{
-		this.loader = nloader;
+		this.loader = loader;
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class DrawListFragment extends Fragment implements DrawListHost
 	{
 	    // A new task is created on every call. It runs on the thread pool, so it does not queue
 	    // behind other AsyncTasks.
-	    DrawListHelper.LoadTask drawSearchFrag = new DrawListHelper.LoadTask(
+	    DrawListHelper.LoadTask loadTask = new DrawListHelper.LoadTask(
 				getActivity(), 
 				MainActivityFragment.statsView, 
 				"jallevo.duplasena.db", 
@@ -93,7 +93,7 @@ public class DrawListFragment extends Fragment implements DrawListHost
 			);
 			// {0,30} asks for the first page of 30 draws, the same start index and page size as
 			// the config. The other two slots are null.
-			drawSearchFrag.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new int [][] {{0,30}, null, null});
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new int [][] {{0,30}, null, null});
 
 	}
 

@@ -105,14 +105,14 @@ public class MyFcmListenerService extends FirebaseMessagingService
 							String mainNumbers = "";
 							// Every number gets a leading comma that substring(1) removes later,
 							// e.g. {5,12,33} -> ",5,12,33" -> "5,12,33".
-							for(int k2=0; k2<drawInfo.numbers.length; k2++)
-								mainNumbers += "," + drawInfo.numbers[k2];
+							for(int i=0; i<drawInfo.numbers.length; i++)
+								mainNumbers += "," + drawInfo.numbers[i];
 							String additionalNumbers = "";
 							try
 							{
                                 JSONArray additionalArray = msg.optJSONArray("drawNumbersB");
-                                for (int k2=0; additionalArray != null && k2< additionalArray.length(); k2++) {
-                                    additionalNumbers += "," + additionalArray.getString(k2);
+                                for (int i=0; additionalArray != null && i< additionalArray.length(); i++) {
+                                    additionalNumbers += "," + additionalArray.getString(i);
                                 }
 							}
 							catch (JSONException e)

@@ -113,21 +113,21 @@ public class StatsScreenFactory
     }
 
     /**
-     * Create the specified by "dsi" stats screen.
+     * Create the specified by "screen" stats screen.
      * Stats screens are shown on fragments
      *
-     * @param dsi     stats screen
+     * @param screen  stats screen
      * @param context to screen should be attached
      * @param pInfo   information about primary numbers
      * @return the UI messages and action (ie click handlers) assigned to screen
      */
-    StatsView createStatsView(int dsi, Context context, NumbersInfo pInfo)
+    StatsView createStatsView(int screen, Context context, NumbersInfo pInfo)
     {
         StatsView statsView = new StatsView();
 
         statsView.config = createConfig();
         // Built from the config, so the config has to be assigned first.
-        statsView.settings = ScreenBuilder.build(dsi, statsView.config);
+        statsView.settings = ScreenBuilder.build(screen, statsView.config);
 
         // create actions for stats screen
         statsView.actions = (!statsView.settings.unlocked && CommonUtils.getPreferences(context).getInt("savedUserLevel", 1) >= 4) ? null :
