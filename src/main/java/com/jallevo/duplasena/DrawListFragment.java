@@ -91,9 +91,10 @@ public class DrawListFragment extends Fragment implements DrawListHost
 				this.enabled,
                 StatsScreenFactory.debugMode
 			);
-			// {0,30} asks for the first page of 30 draws, the same start index and page size as
-			// the config. The other two slots are null.
-			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new int [][] {{0,30}, null, null});
+			// Asks for the first page by the config's start index and page size. The other two
+			// slots are null.
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new int [][] {{MainActivityFragment.statsView.config.startIndex,
+					MainActivityFragment.statsView.config.pageSize}, null, null});
 
 	}
 
